@@ -211,7 +211,7 @@ public class ChatActivity extends AppCompatActivity {
                 .whereEqualTo("toId", mUserId).get();
 
         // whenAllSuccess fails if either query fails, and then nothing is stored or marked read.
-        Tasks.whenAllSuccess(t1, t2).addOnCompleteListener(new OnCompleteListener<List<QuerySnapshot>>() {
+        Tasks.<QuerySnapshot>whenAllSuccess(t1, t2).addOnCompleteListener(new OnCompleteListener<List<QuerySnapshot>>() {
             @Override
             public void onComplete(@NonNull Task<List<QuerySnapshot>> task) {
                 if (task.isSuccessful()) {

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // If either query fails, nothing is stored.
-        Tasks.whenAllSuccess(t1, t2).addOnCompleteListener(new OnCompleteListener<List<QuerySnapshot>>() {
+        Tasks.<QuerySnapshot>whenAllSuccess(t1, t2).addOnCompleteListener(new OnCompleteListener<List<QuerySnapshot>>() {
             @Override
             public void onComplete(@NonNull Task<List<QuerySnapshot>> task) {
                 if (task.isSuccessful()) {
