@@ -3,9 +3,12 @@ package com.torlarel.mychat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Does the host's part under Robolectric: starts the launcher activity that the manifest names,
@@ -26,26 +31,53 @@ import java.lang.reflect.Field;
  */
 public class AppHost {
 
+    private static final Map<String, MyDatabase> phones = new HashMap<>();
+
     /** A new process: empty servers, no signed-in user, no local store. */
     public static void reset() throws Exception {
-        for (Class<?> type : new Class<?>[]{FirebaseAuth.class, FirebaseFirestore.class}) {
-            clear(type, "instance");
+        for (Class<?> type : new Class<?>[]{FirebaseAuth.class, FirebaseFirestore.class, MyDatabase.class}) {
+            setInstance(type, null);
         }
-        newDevice();
+        phones.clear();
         Global.mine = null;
         Global.isAppForground = false;
     }
 
-    /** Another phone: the servers stay, the local Room store starts empty. */
-    public static void newDevice() throws Exception {
-        clear(MyDatabase.class, "instance");
-        RuntimeEnvironment.getApplication().deleteDatabase("myChat");
+    /**
+     * Makes the named phone the one whose local Room store the app opens next; the servers are
+     * shared, and the screens already open keep the store they have.
+     */
+    public static void phone(String name) throws Exception {
+        MyDatabase room = phones.get(name);
+        if (room == null) {
+            room = Room.databaseBuilder(RuntimeEnvironment.getApplication(), MyDatabase.class, "myChat-" + name)
+                    .allowMainThreadQueries().build();
+            phones.put(name, room);
+        }
+        setInstance(MyDatabase.class, room);
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
+    /** On the named phone, where the user is signed in, starts the app; returns the home screen. */
+    public static Activity as(String phone, String email) throws Exception {
+        phone(phone);
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
+        idle();
+        return start();
+    }
+
+    /** Opens a tab of the home screen and returns its list. */
+    public static RecyclerView tab(Activity main, int index) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(index);
+        idle();
+        return (RecyclerView) ((AppCompatActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index).getView();
+    }
+
+    private static void setInstance(Class<?> type, Object instance) throws Exception {
+        Field field = type.getDeclaredField("instance");
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, instance);
     }
 
     public static void idle() {

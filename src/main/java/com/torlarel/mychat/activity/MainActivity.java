@@ -26,8 +26,10 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.torlarel.mychat.R;
 import com.torlarel.mychat.adapter.ViewPagerAdapter;
 import com.torlarel.mychat.fragment.FragFriends;
+import com.torlarel.mychat.fragment.FragProfile;
 import com.torlarel.mychat.fragment.FragRecentChat;
 import com.torlarel.mychat.fragment.FragRequest;
+import com.torlarel.mychat.fragment.FragUsers;
 import com.torlarel.mychat.model.MMessage;
 import com.torlarel.mychat.model.MUser;
 import com.torlarel.mychat.support.Global;
@@ -38,8 +40,8 @@ import com.torlarel.mychat.support.Utils;
 import java.util.List;
 
 /**
- * Home screen with the Chats, Friends and Request tabs. It redirects to login when nobody is
- * signed in, and otherwise syncs users and messages into Room.
+ * Home screen with the Chats, Friends, Request, Users and Profile tabs. It redirects to login when
+ * nobody is signed in, and otherwise syncs users and messages into Room.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -216,6 +218,8 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFragment(new FragRecentChat(),"Chats");
         adapter.addFragment(new FragFriends(),"Friends");
         adapter.addFragment(new FragRequest(),"Request");
+        adapter.addFragment(new FragUsers(),"Users");
+        adapter.addFragment(new FragProfile(),"Profile");
 
         // ViewPager raises values below 1 to 1, so the neighbouring pages are still kept alive.
         viewPager.setOffscreenPageLimit(0);

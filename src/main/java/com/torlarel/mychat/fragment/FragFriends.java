@@ -99,7 +99,8 @@ public class FragFriends extends Fragment {
                             for (DocumentChange doc : documentSnapshots.getDocumentChanges()) {
                                 MRequest req = doc.getDocument().toObject(MRequest.class);
                                 req.docId = doc.getDocument().getId();
-                                myRoom.myDao().addRequest(req);
+                                if (doc.getType() == DocumentChange.Type.REMOVED) myRoom.myDao().deleteRequest(req.userId);
+                                else myRoom.myDao().addRequest(req);
                             }
 
                         }

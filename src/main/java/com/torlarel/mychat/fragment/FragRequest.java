@@ -96,9 +96,11 @@ public class FragRequest extends Fragment {
                         for (DocumentChange doc : documentSnapshots.getDocumentChanges()) {
                             final MRequest req = doc.getDocument().toObject(MRequest.class);
                             // The document id is not among the mapped fields, so it is copied in
-                            // by hand before addRequest stores the request.
+                            // by hand before addRequest stores the request; a removed request is
+                            // deleted.
                             req.docId = doc.getDocument().getId();
-                            myRoom.myDao().addRequest(req);
+                            if (doc.getType() == DocumentChange.Type.REMOVED) myRoom.myDao().deleteRequest(req.userId);
+                            else myRoom.myDao().addRequest(req);
                         }
                         // Reloads the whole list from the local database once every change in this
                         // event has been stored.

@@ -1,0 +1,120 @@
+package com.torlarel.mychat;
+
+import static com.torlarel.mychat.AppHost.as;
+import static com.torlarel.mychat.AppHost.idle;
+import static com.torlarel.mychat.AppHost.rows;
+import static com.torlarel.mychat.AppHost.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.torlarel.mychat.model.MRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ann and Bob on their own phones: friend requests sent, declined and accepted through the tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+    static final int FRIENDS = 1, REQUEST = 2, USERS = 3;
+
+    String ann, bob;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        ann = register("ann", "Ann");
+        bob = register("bob", "Bob");
+    }
+
+    /** Registers on the user's own phone, then signs out; returns the user's id. */
+    static String register(String phone, String name) throws Exception {
+        AppHost.phone(phone);
+        Activity home = AppHost.register(name, phone + "@example.com");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        AppHost.signOut(home);
+        return uid;
+    }
+
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list)) {
+            names.add(((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
+    static MRequest request(String owner, String other) {
+        final List<DocumentSnapshot> found = new ArrayList<>();
+        FirebaseFirestore.getInstance().collection("Users/" + owner + "/request").document(other).get()
+                .addOnSuccessListener(found::add);
+        idle();
+        return found.get(0).toObject(MRequest.class);
+    }
+
+    /** Ann opens Send Request from her home screen and taps Bob. */
+    RecyclerView annSendsRequest() throws Exception {
+        Activity home = as("ann", "ann@example.com");
+        shadowOf(home).clickMenuItem(R.id.mnuReq);
+        RecyclerView users = AppHost.follow(home).findViewById(R.id.recycler);
+        assertEquals(List.of("Bob"), names(users));
+        rows(users)[0].performClick();
+        idle();
+        assertEquals("Request sent!!!", ShadowToast.getTextOfLatestToast());
+        return users;
+    }
+
+    @Test
+    public void declinedRequestIsGoneOnBothSidesAndCanBeSentAgain() throws Exception {
+        RecyclerView users = annSendsRequest();
+        assertEquals(List.of(), names(users));
+        assertEquals(1, request(ann, bob).type);
+        assertEquals(2, request(bob, ann).type);
+        assertEquals(ann, request(bob, ann).userId);
+
+        RecyclerView requests = tab(as("bob", "bob@example.com"), REQUEST);
+        assertEquals(List.of("Ann"), names(requests));
+        rows(requests)[0].findViewById(R.id.imgCancel).performClick();
+        idle();
+        assertEquals(List.of(), names(requests));
+        assertNull(request(ann, bob));
+        assertNull(request(bob, ann));
+        assertEquals(List.of(), names(tab(as("bob", "bob@example.com"), REQUEST)));
+
+        annSendsRequest();
+    }
+
+    @Test
+    public void acceptedRequestMakesFriendsOnBothSides() throws Exception {
+        annSendsRequest();
+        Activity bobHome = as("bob", "bob@example.com");
+        RecyclerView requests = tab(bobHome, REQUEST);
+        rows(requests)[0].findViewById(R.id.imgAccept).performClick();
+        idle();
+        assertEquals(List.of(), names(requests));
+        assertEquals(3, request(ann, bob).type);
+        assertEquals(3, request(bob, ann).type);
+        assertEquals(List.of("Ann"), names(tab(bobHome, FRIENDS)));
+        assertEquals(List.of("Ann"), names(tab(bobHome, USERS)));
+
+        Activity annHome = as("ann", "ann@example.com");
+        assertEquals(List.of("Bob"), names(tab(annHome, FRIENDS)));
+        assertEquals(List.of("Bob"), names(tab(annHome, USERS)));
+    }
+}
