@@ -65,13 +65,18 @@ public class AppHost {
         return start();
     }
 
-    /** Opens a tab of the home screen and returns its list. */
-    public static RecyclerView tab(Activity main, int index) {
+    /** Opens a tab of the home screen and returns its page. */
+    public static View page(Activity main, int index) {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(index);
         idle();
-        return (RecyclerView) ((AppCompatActivity) main).getSupportFragmentManager()
+        return ((AppCompatActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index).getView();
+    }
+
+    /** Opens a tab of the home screen and returns its list. */
+    public static RecyclerView tab(Activity main, int index) {
+        return (RecyclerView) page(main, index);
     }
 
     private static void setInstance(Class<?> type, Object instance) throws Exception {

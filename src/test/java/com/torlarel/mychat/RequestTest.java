@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,11 +70,16 @@ public class RequestTest {
         return found.get(0).toObject(MRequest.class);
     }
 
-    /** Ann opens Send Request from her home screen and taps Bob. */
-    RecyclerView annSendsRequest() throws Exception {
+    /** Ann opens Send Request from her home screen. */
+    static Activity annOpensSendRequest() throws Exception {
         Activity home = as("ann", "ann@example.com");
         shadowOf(home).clickMenuItem(R.id.mnuReq);
-        RecyclerView users = AppHost.follow(home).findViewById(R.id.recycler);
+        return AppHost.follow(home);
+    }
+
+    /** Ann opens Send Request and taps Bob. */
+    RecyclerView annSendsRequest() throws Exception {
+        RecyclerView users = annOpensSendRequest().findViewById(R.id.recycler);
         assertEquals(List.of("Bob"), names(users));
         rows(users)[0].performClick();
         idle();
@@ -116,5 +123,23 @@ public class RequestTest {
         Activity annHome = as("ann", "ann@example.com");
         assertEquals(List.of("Bob"), names(tab(annHome, FRIENDS)));
         assertEquals(List.of("Bob"), names(tab(annHome, USERS)));
+    }
+
+    @Test
+    public void searchNarrowsByNameOrEmailPrefix() throws Exception {
+        AppHost.phone("carl");
+        AppHost.signOut(AppHost.register("Carl", "zed@example.com"));
+        Activity sendRequest = annOpensSendRequest();
+        RecyclerView users = sendRequest.findViewById(R.id.recycler);
+        assertEquals(List.of("Bob", "Carl"), names(users));
+
+        Toolbar actionBar = sendRequest.findViewById(R.id.action_bar);
+        SearchView search = (SearchView) actionBar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("B", false);
+        assertEquals(List.of("Bob"), names(users));
+        search.setQuery("ze", false);
+        assertEquals(List.of("Carl"), names(users));
+        search.setQuery("q", false);
+        assertEquals(List.of(), names(users));
     }
 }
