@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.torlarel.mychat.model.MMessage;
 import com.torlarel.mychat.model.MRequest;
 
 import org.junit.Before;
@@ -94,6 +95,9 @@ public class RequestTest {
         assertEquals(1, request(ann, bob).type);
         assertEquals(2, request(bob, ann).type);
         assertEquals(ann, request(bob, ann).userId);
+        List<MMessage> notes = ChatTest.documents(FirebaseFirestore.getInstance().collection("Notifications"));
+        assertEquals(bob, notes.get(0).toId);
+        assertEquals("You have new friend request", notes.get(0).msg);
 
         RecyclerView requests = tab(as("bob", "bob@example.com"), REQUEST);
         assertEquals(List.of("Ann"), names(requests));
