@@ -62,9 +62,9 @@ public class Query {
 
     /**
      * Delivers every matching document as ADDED, then each later change; detached when the
-     * activity stops.
+     * activity stops or the registration is removed.
      */
-    public void addSnapshotListener(Activity activity, EventListener<QuerySnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(Activity activity, EventListener<QuerySnapshot> listener) {
         final Listener registration = new Listener(listener);
         List<DocumentChange> changes = current();
         for (DocumentChange change : changes) {
@@ -81,14 +81,20 @@ public class Query {
                 }
             }
         });
+        return registration;
     }
 
-    class Listener {
+    class Listener implements ListenerRegistration {
         private final EventListener<QuerySnapshot> target;
         private final Set<String> matched = new HashSet<>();
 
         Listener(EventListener<QuerySnapshot> target) {
             this.target = target;
+        }
+
+        @Override
+        public void remove() {
+            firestore.listeners.remove(this);
         }
 
         void changed(String collection, String id, Map<String, Object> data, Map<String, Object> old) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.torlarel.mychat.activity.ChatActivity;
@@ -86,6 +87,14 @@ public class ChatTest {
 
     @Test
     public void chatSendReceiveAndUnreadCount() throws Exception {
+        Map<String, Object> fromCarl = new HashMap<>();
+        fromCarl.put("fromId", "carl");
+        fromCarl.put("toId", bob);
+        fromCarl.put("roomId", "carl_" + bob);
+        fromCarl.put("msg", "Hi Bob");
+        fromCarl.put("time", FieldValue.serverTimestamp());
+        FirebaseFirestore.getInstance().collection("Messages").add(fromCarl);
+        Thread.sleep(5);
         Activity annChat = open(rows(tab(as("ann", "ann@example.com"), RequestTest.FRIENDS))[0]);
         assertTrue(annChat instanceof ChatActivity);
         assertEquals("Bob", annChat.getTitle());
@@ -111,9 +120,10 @@ public class ChatTest {
 
         Activity bobChat = open(row);
         assertEquals(List.of("other: Hello", "other: How are you?"), shown(bobChat));
-        for (MMessage message : documents(FirebaseFirestore.getInstance().collection("Messages").whereEqualTo("toId", bob))) {
+        for (MMessage message : documents(FirebaseFirestore.getInstance().collection("Messages").whereEqualTo("fromId", ann))) {
             assertEquals(1, message.isRead);
         }
+        assertEquals(0, documents(FirebaseFirestore.getInstance().collection("Messages").whereEqualTo("fromId", "carl")).get(0).isRead);
         assertEquals(View.GONE, rows(tab(bobHome, 0))[0].findViewById(R.id.tvUnreadCount).getVisibility());
 
         send(bobChat, "Fine");

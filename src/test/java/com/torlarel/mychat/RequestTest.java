@@ -145,5 +145,20 @@ public class RequestTest {
         assertEquals(List.of("Carl"), names(users));
         search.setQuery("q", false);
         assertEquals(List.of(), names(users));
+        search.setQuery("a", false);
+        assertEquals(List.of(), names(users));
+    }
+
+    @Test
+    public void twoQuickTapsSendBothRequests() throws Exception {
+        String carl = register("carl", "Carl");
+        RecyclerView users = annOpensSendRequest().findViewById(R.id.recycler);
+        View[] rows = rows(users);
+        rows[0].performClick();
+        rows[1].performClick();
+        idle();
+        assertEquals(List.of(), names(users));
+        assertEquals(2, request(bob, ann).type);
+        assertEquals(2, request(carl, ann).type);
     }
 }

@@ -51,6 +51,9 @@ public class StartTest {
 
         assertTrue(AppHost.start() instanceof MainActivity);
         assertTrue(user(uid).isOnline);
+
+        FirebaseFirestore.getInstance().collection("Users").document(uid).delete();
+        assertTrue(AppHost.start() instanceof MainActivity);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.torlarel.mychat.activity.MainActivity;
 import com.torlarel.mychat.support.ServiceTaskClean;
 
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The home screen's tabs, and the online status that it and ServiceTaskClean keep.
@@ -47,6 +51,21 @@ public class StatusTest {
             assertEquals(titles[i], tabs.getTabAt(i).getText());
         }
         assertNotNull(AppHost.page(home, 4));
+    }
+
+    @Test
+    public void tabsShownAgainAddNoListeners() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle();
+        for (int i = 0; i < 5; i++) AppHost.page(home, i);
+        AppHost.page(home, 0);
+        Field field = FirebaseFirestore.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(FirebaseFirestore.getInstance());
+        int count = listeners.size();
+        for (int i = 0; i < 5; i++) AppHost.page(home, i);
+        AppHost.page(home, 0);
+        assertEquals(count, listeners.size());
     }
 
     @Test

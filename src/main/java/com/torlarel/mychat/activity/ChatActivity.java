@@ -137,9 +137,11 @@ public class ChatActivity extends AppCompatActivity {
     //To mark the message as read
     private void saveAllAsRead() {
         // Rows come from Room, so only messages already saved locally get marked. Which rows count
-        // as unread is decided by the DAO query for mUserId.
+        // as unread is decided by the DAO query for mUserId; only those from this chat's partner
+        // are marked.
         List<MMessage> messages = myRoom.myDao().getUnreadMessages(mUserId); //unread messages of the logged in user
         for (MMessage m : messages) { //to traverse all the unread messages of the logged in user
+            if (!sendToId.equals(m.fromId)) continue;
 
             m.isRead = 1;
             myRoom.myDao().addMessage(m); //save the message to the room database
@@ -187,6 +189,8 @@ public class ChatActivity extends AppCompatActivity {
                             // deleted locally.
                             myRoom.myDao().addMessage(msg);
                         }
+                        // Messages arriving while this chat is open have been seen.
+                        saveAllAsRead();
                     }
 
 

@@ -2,10 +2,12 @@ package com.torlarel.mychat.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torlarel.mychat.support.Utils;
@@ -43,12 +45,11 @@ public class SwitcherActivity extends AppCompatActivity {
         db = FirebaseFirestore.getInstance();
         mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid(); //get the userid of the person currently logged in
         // The collection name is written out here rather than taken from Global.USERS.
-        db.collection("Users").document(mUserId).update("isOnline",true).addOnSuccessListener(new OnSuccessListener<Void>() { //go and update the value isOnline to true since they are loggedin
+        db.collection("Users").document(mUserId).update("isOnline",true).addOnCompleteListener(new OnCompleteListener<Void>() { //go and update the value isOnline to true since they are loggedin
             @Override
-            public void onSuccess(Void aVoid) {
-                Utils.log("online: true");
-                // MainActivity opens only after the update succeeds. If the update fails, this
-                // screen stays open.
+            public void onComplete(@NonNull Task<Void> task) {
+                Utils.log("online: " + task.isSuccessful());
+                // MainActivity opens once the update has completed, whether or not it succeeded.
                 startActivity(new Intent(SwitcherActivity.this, MainActivity.class));
                 finish();
             }

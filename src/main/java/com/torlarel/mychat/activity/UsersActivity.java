@@ -37,7 +37,7 @@ public class UsersActivity extends AppCompatActivity {
      */
     private List<MUser> users;
     /**
-     * The source for search: every stored user, not only the requestable ones.
+     * The source for search: the requestable users.
      */
     private List<MUser> allUsers;
     private AdapterSendReq adapter;
@@ -134,7 +134,7 @@ public class UsersActivity extends AppCompatActivity {
     private void prepareDis() {
         //get the list of users
         users = MyDatabase.getInstance(getApplicationContext()).myDao().getUsersToReq(mUserId);
-        allUsers = MyDatabase.getInstance(getApplicationContext()).myDao().getAllUsers();
+        allUsers = MyDatabase.getInstance(getApplicationContext()).myDao().getUsersToReq(mUserId);
         adapter.setData(users);
     }
 
@@ -151,9 +151,9 @@ public class UsersActivity extends AppCompatActivity {
                     MyDatabase.getInstance(getApplicationContext()).myDao().addUser(user);
                 }
 
-                // Reloads both lists after every snapshot, which replaces any search filter in
-                // effect.
+                // Reloads both lists after every snapshot, then applies the search in effect again.
                 prepareDis();
+                if (searchView != null && searchView.getQuery().length() > 0) prepareSearch(searchView.getQuery().toString());
 
             }
         });

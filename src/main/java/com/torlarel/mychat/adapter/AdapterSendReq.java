@@ -75,7 +75,8 @@ public class AdapterSendReq extends RecyclerView.Adapter<AdapterSendReq.MyViewHo
      */
     private void sendReq(int position) {
 
-        String userId = users.get(position).userId;
+        final MUser user = users.get(position);
+        String userId = user.userId;
         String myId = Global.mine.userId;
 
         Map<String, Object> data = new HashMap<>();
@@ -104,7 +105,7 @@ public class AdapterSendReq extends RecyclerView.Adapter<AdapterSendReq.MyViewHo
                         // follow its success, not the target's write.
                         if (task.isSuccessful()) {
                             Utils.showToast("Request sent!!!");
-                            users.remove(position);
+                            users.remove(user);
                             notifyDataSetChanged();
                         }
                     }

@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.torlarel.mychat.R;
 import com.torlarel.mychat.adapter.AdapterUser;
@@ -41,6 +42,7 @@ public class FragFriends extends Fragment {
     private ArrayList<String> friendIds;
 
     private View mainView;
+    private ListenerRegistration registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,10 +84,12 @@ public class FragFriends extends Fragment {
     }
 
     /**
-     * The listener is bound to the activity, so Firestore detaches it when the activity stops.
+     * The listener is bound to the activity, so Firestore detaches it when the activity stops; each
+     * call replaces the previous one.
      */
     private void onGoing() {
-        db.collection(Global.USERS)
+        if (registration != null) registration.remove();
+        registration = db.collection(Global.USERS)
                 .document(mUserId)
                 .collection("request")
                 .addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {

@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.torlarel.mychat.R;
 import com.torlarel.mychat.adapter.AdapterRecent;
@@ -40,6 +41,7 @@ public class FragRecentChat extends Fragment {
     private MyDatabase myRoom;
 
     private View mainView;
+    private ListenerRegistration registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,8 +89,9 @@ public class FragRecentChat extends Fragment {
 
     private void onGoing() {
         // Only messages whose toId is this user are received; messages this user sent fall outside
-        // the query.
-        db.collection(Global.MESSAGES)
+        // the query. Each call replaces the previous listener.
+        if (registration != null) registration.remove();
+        registration = db.collection(Global.MESSAGES)
                 .whereEqualTo("toId", mUserId)
                 .addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
                     @Override

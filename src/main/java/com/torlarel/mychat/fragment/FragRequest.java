@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.torlarel.mychat.R;
 import com.torlarel.mychat.adapter.AdapterRequest;
@@ -39,6 +40,7 @@ public class FragRequest extends Fragment {
     private MyDatabase myRoom;
 
     private View mainView;
+    private ListenerRegistration registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,8 +85,10 @@ public class FragRequest extends Fragment {
     }
 
     private void onGoing() {
-        // The listener is bound to the activity, so Firestore detaches it when the activity stops.
-        db.collection(Global.USERS)
+        // The listener is bound to the activity, so Firestore detaches it when the activity stops;
+        // each call replaces the previous one.
+        if (registration != null) registration.remove();
+        registration = db.collection(Global.USERS)
                 .document(mUserId)
                 .collection("request")
                 .addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {

@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.torlarel.mychat.R;
 import com.torlarel.mychat.adapter.AdapterUser;
@@ -35,6 +36,7 @@ public class FragUsers extends Fragment {
     private String mUserId;
 
     private View mainView;
+    private ListenerRegistration registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,7 +66,9 @@ public class FragUsers extends Fragment {
     private void prepareDis() {
         // Emptied first because the first snapshot event delivers every existing user as ADDED.
         users.clear();
-        db.collection(Global.USERS)
+        // A view created again replaces the previous view's listener.
+        if (registration != null) registration.remove();
+        registration = db.collection(Global.USERS)
                 .addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
