@@ -134,7 +134,7 @@ public class UsersActivity extends AppCompatActivity {
     private void prepareDis() {
         //get the list of users
         users = MyDatabase.getInstance(getApplicationContext()).myDao().getUsersToReq(mUserId);
-        allUsers = MyDatabase.getInstance(getApplicationContext()).myDao().getUsersToReq(mUserId);
+        allUsers = new ArrayList<>(users);
         adapter.setData(users);
     }
 
