@@ -80,14 +80,14 @@ public class AdapterRequest extends RecyclerView.Adapter<AdapterRequest.MyViewHo
                     // Type 3 marks an accepted request. AdapterSendReq writes 1 on the sender's
                     // side and 2 on the receiver's. The same 3 goes to Room and to both Firestore
                     // copies so each side agrees.
-                    myRequest.type = 3;
+                    myRequest.type = Global.REQ_SEND_ACCEPTED;
                     myRoom.myDao().addRequest(myRequest);
 
                     // Request documents are mirrored: each user's request subcollection has a
                     // document keyed by the other user's id. update() changes only a document that
                     // already exists.
-                    FirebaseFirestore.getInstance().collection("Users/" + myId + "/request").document(userId).update("type", 3);
-                    FirebaseFirestore.getInstance().collection("Users/" + userId + "/request").document(myId).update("type", 3);
+                    FirebaseFirestore.getInstance().collection("Users/" + myId + "/request").document(userId).update("type", Global.REQ_SEND_ACCEPTED);
+                    FirebaseFirestore.getInstance().collection("Users/" + userId + "/request").document(myId).update("type", Global.REQ_SEND_ACCEPTED);
                     // The row is removed at once, without waiting for either Firestore write to
                     // finish.
                     requests.remove(getAdapterPosition());

@@ -81,13 +81,13 @@ public class AdapterSendReq extends RecyclerView.Adapter<AdapterSendReq.MyViewHo
 
         Map<String, Object> data = new HashMap<>();
         data.put("userId", myId);
-        data.put("type", 2);
+        data.put("type", Global.REQ_SEND_OTHERS);
         // The date is filled in by the Firestore server, not the device clock.
         data.put("date", FieldValue.serverTimestamp());
 
         MRequest myRequest = new MRequest();
         myRequest.userId = userId;
-        myRequest.type = 1;
+        myRequest.type = Global.REQ_SEND_ME;
         myRoom.myDao().addRequest(myRequest);
 
         // The map is written here with my id and type 2 before its userId and type are overwritten
@@ -96,7 +96,7 @@ public class AdapterSendReq extends RecyclerView.Adapter<AdapterSendReq.MyViewHo
         FirebaseFirestore.getInstance().collection("Users/" + userId + "/request").document(myId).set(data, SetOptions.merge());
 
         data.put("userId", userId);
-        data.put("type", 1);
+        data.put("type", Global.REQ_SEND_ME);
         FirebaseFirestore.getInstance().collection("Users/" + myId + "/request").document(userId).set(data, SetOptions.merge())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
