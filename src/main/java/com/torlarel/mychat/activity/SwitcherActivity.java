@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.torlarel.mychat.support.Global;
 import com.torlarel.mychat.support.Utils;
 
 /**
@@ -44,8 +45,7 @@ public class SwitcherActivity extends AppCompatActivity {
     private void changeStatus() {
         db = FirebaseFirestore.getInstance();
         mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid(); //get the userid of the person currently logged in
-        // The collection name is written out here rather than taken from Global.USERS.
-        db.collection("Users").document(mUserId).update("isOnline",true).addOnCompleteListener(new OnCompleteListener<Void>() { //go and update the value isOnline to true since they are loggedin
+        db.collection(Global.USERS).document(mUserId).update("isOnline",true).addOnCompleteListener(new OnCompleteListener<Void>() { //go and update the value isOnline to true since they are loggedin
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Utils.log("online: " + task.isSuccessful());
