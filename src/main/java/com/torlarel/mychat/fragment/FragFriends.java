@@ -75,7 +75,7 @@ public class FragFriends extends Fragment {
         users = new ArrayList<>();
         friendIds = new ArrayList<>();
 
-        recycler = (RecyclerView) mainView.findViewById(R.id.recycler);
+        recycler = mainView.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new AdapterUser(getContext());

@@ -74,7 +74,7 @@ public class FragRecentChat extends Fragment {
         mUserId = mAuth.getCurrentUser().getUid();
         recentChats = new ArrayList<>();
 
-        recycler = (RecyclerView) mainView.findViewById(R.id.recycler);
+        recycler = mainView.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new AdapterRecent(getContext());

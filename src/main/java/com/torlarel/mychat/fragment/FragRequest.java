@@ -71,7 +71,7 @@ public class FragRequest extends Fragment {
         mUserId = mAuth.getCurrentUser().getUid();
         requests = new ArrayList<>();
 
-        recycler = (RecyclerView) mainView.findViewById(R.id.recycler);
+        recycler = mainView.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new AdapterRequest(getContext());

@@ -55,7 +55,7 @@ public class FragUsers extends Fragment {
         mUserId = mAuth.getCurrentUser().getUid();
         users = new ArrayList<>();
 
-        recycler = (RecyclerView) mainView.findViewById(R.id.recycler);
+        recycler = mainView.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new AdapterUser(getContext());
