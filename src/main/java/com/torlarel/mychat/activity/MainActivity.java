@@ -59,7 +59,6 @@ public class MainActivity extends AppCompatActivity {
     private Context mContext;
 
     //Room database to save users and messages locally
-    private MyDatabase myDb;
     private MyDatabase myRoom;
 
     @Override
@@ -67,7 +66,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mContext = this; //store the context
-        myDb = MyDatabase.getInstance(getApplicationContext());
         myRoom = MyDatabase.getInstance(getApplicationContext());
         mAuth = FirebaseAuth.getInstance(); //authentication instance holding the logged in user
         db = FirebaseFirestore.getInstance(); //return database reference
@@ -241,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
                         MUser user = d.getDocument().toObject(MUser.class).with(d.getDocument().getId());
                         // Removed users are written too; nothing is deleted from Room.
-                        myDb.myDao().addUser(user);//database for storing users
+                        myRoom.myDao().addUser(user);//database for storing users
 
                     }
                 }
