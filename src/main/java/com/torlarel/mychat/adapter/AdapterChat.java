@@ -24,22 +24,22 @@ import java.util.List;
  */
 public class AdapterChat extends RecyclerView.Adapter<AdapterChat.MyViewHolder> {
     private Context mContext;
-    private List<MMessage> users;
-    private String mUser;
+    private List<MMessage> messages;
+    private String mUserId;
 
     public AdapterChat(Context context) {
         mContext = context;
-        users = new ArrayList<>();
+        messages = new ArrayList<>();
         // The signed-in user's uid is read once, when the adapter is built. Every bound row
         // compares the message's fromId against it.
-        mUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     /**
      * The given list is kept as is, not copied. If it is null, getItemCount reports zero rows.
      */
     public void setData(List<MMessage> data) {
-        users = data;
+        messages = data;
         notifyDataSetChanged();
     }
 
@@ -51,25 +51,25 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        MMessage user = users.get(position);
+        MMessage message = messages.get(position);
         // Both layouts get their visibility set on every bind because a recycled holder still
         // carries the visibility from its previous row.
-        if (mUser.equals(user.fromId)) {
+        if (mUserId.equals(message.fromId)) {
             holder.layOther.setVisibility(View.GONE);
             holder.layMe.setVisibility(View.VISIBLE);
-            holder.tvMsgMe.setText(user.msg);
-            holder.tvTimeMe.setText(Utils.getChatTime(user.time));
+            holder.tvMsgMe.setText(message.msg);
+            holder.tvTimeMe.setText(Utils.getChatTime(message.time));
         } else {
             holder.layOther.setVisibility(View.VISIBLE);
             holder.layMe.setVisibility(View.GONE);
-            holder.tvMsgOther.setText(user.msg);
-            holder.tvTimeOther.setText(Utils.getChatTime(user.time));
+            holder.tvMsgOther.setText(message.msg);
+            holder.tvTimeOther.setText(Utils.getChatTime(message.time));
         }
     }
 
     @Override
     public int getItemCount() {
-        return users == null ? 0 : users.size();
+        return messages == null ? 0 : messages.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

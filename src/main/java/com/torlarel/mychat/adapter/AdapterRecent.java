@@ -27,12 +27,12 @@ import java.util.List;
 public class AdapterRecent extends RecyclerView.Adapter<AdapterRecent.MyViewHolder> {
     private Context mContext;
     private List<MRecent> users;
-    private String mUser;
+    private String mUserId;
 
     public AdapterRecent(Context context) {
         mContext = context;
         users = new ArrayList<>();
-        mUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     public void setData(List<MRecent> data) {
@@ -82,7 +82,7 @@ public class AdapterRecent extends RecyclerView.Adapter<AdapterRecent.MyViewHold
                 public void onClick(View view) {
                     // The current user may sit on either side of a stored conversation, so the
                     // partner is whichever of toId and fromId is not mine.
-                    String userId = users.get(getAdapterPosition()).toId.equals(mUser) ? users.get(getAdapterPosition()).fromId : users.get(getAdapterPosition()).toId;
+                    String userId = users.get(getAdapterPosition()).toId.equals(mUserId) ? users.get(getAdapterPosition()).fromId : users.get(getAdapterPosition()).toId;
                     Global.isAppForground = true;
                     Intent in_group = new Intent(mContext, ChatActivity.class);
                     in_group.putExtra("fromId", userId);
