@@ -271,14 +271,14 @@ public class MyDao_Impl implements MyDao {
   }
 
   @Override
-  public List<MUser> getUsersToReq(final String userId) {
+  public List<MUser> getUsersToReq(final String myId) {
     final String _sql = "select * from users where userId not in (select r.userId from requests as r) and userId!=? order by name asc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (userId == null) {
+    if (myId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userId);
+      _statement.bindString(_argIndex, myId);
     }
     final Cursor _cursor = db.query(_statement);
     try {
@@ -536,14 +536,14 @@ public class MyDao_Impl implements MyDao {
   }
 
   @Override
-  public List<MMessage> getUnreadMessages(final String fromId) {
+  public List<MMessage> getUnreadMessages(final String myId) {
     final String _sql = "select * from messages where isRead=0 and fromId!=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (fromId == null) {
+    if (myId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, fromId);
+      _statement.bindString(_argIndex, myId);
     }
     final Cursor _cursor = db.query(_statement);
     try {
@@ -583,20 +583,20 @@ public class MyDao_Impl implements MyDao {
   }
 
   @Override
-  public List<MRecent> getRecentMessages(final String userId) {
+  public List<MRecent> getRecentMessages(final String myId) {
     final String _sql = "select b.fromId,b.toId,b.msg as lastMsg,b.time as lastTime,max(b.time),(select count(m.isRead) from messages m where m.roomId=b.roomId and m.isRead=0 and m.toId=?) as isRead,(select users.name from users where case when b.fromId=? then b.toId else b.fromId end = users.userId) as toName from messages as b group by b.roomId order by b.time desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (userId == null) {
+    if (myId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userId);
+      _statement.bindString(_argIndex, myId);
     }
     _argIndex = 2;
-    if (userId == null) {
+    if (myId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userId);
+      _statement.bindString(_argIndex, myId);
     }
     final Cursor _cursor = db.query(_statement);
     try {
